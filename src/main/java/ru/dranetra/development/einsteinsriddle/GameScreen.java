@@ -291,6 +291,7 @@ public class GameScreen extends Activity {
                             {
                                 itemIcons[k][i].setImage(attr_base.GetImageID(cur_attr, 0));
                                 itemIcons[k][i].clearDisabled();
+                                dataToSave.disabled_vals[k][i].clear();
                                 itemIcons[k][i].setContentDescription(attr_base.GetDescription(cur_attr, 0));
                                 // 0 is the unknown value.
                                 dataToSave.attr_vals[k][1 + i] = 0;

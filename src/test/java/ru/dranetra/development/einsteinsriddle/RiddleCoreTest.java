@@ -1,0 +1,73 @@
+package ru.dranetra.development.einsteinsriddle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/** The riddle's rules: generation and the check of a board. */
+public class RiddleCoreTest {
+    @Test
+    public void generatedRulesLeaveExactlyOneSolutionAtEachLevel() {
+        for (RiddleCore.DifficultyLevel level : RiddleCore.DifficultyLevel.values()) {
+            RiddleCore.GameRules rules = RiddleCore.GenerateGameRules((byte) 5, (byte) 4, level, null);
+            assertNotNull(level.name(), rules);
+            RiddleCore core = new RiddleCore((byte) 5, (byte) 4, level, rules.used_vals, rules.used_attrs);
+            assertTrue(core.SetGameRules(rules.rules));
+            CRulesSet solved = core.Solve();
+            assertNotNull(level.name(), solved);
+            assertTrue(level.name(), solved.IsSolved());
+        }
+    }
+
+    /** The known riddle of GameFlowTest: rule 0 puts the Dane in house 1, rule 1 gives the German coffee. */
+    private static RiddleCore knownCore() {
+        FixedBitSet[] used_vals = {GameFlowTest.bits(9, 1, 2, 3), GameFlowTest.bits(10, 1, 2, 4),
+                GameFlowTest.bits(9, 2, 3, 4)};
+        RiddleCore core = new RiddleCore((byte) 3, (byte) 3, RiddleCore.DifficultyLevel.Easy, used_vals,
+                new Byte[] {0, 1, 3});
+        assertTrue(core.SetGameRules(new byte[][] {{1, 1, 0, 0, 1}, {1, 2, 0, 3, 2}, {3, 4, 1, 3, 2}, {1, 4, 0, 3, 3}}));
+        return core;
+    }
+
+    private final TreeSet<Byte> broken = new TreeSet<>();
+    private final TreeSet<Byte> trivial = new TreeSet<>();
+    private final ArrayList<ItemDescr> duplicates = new ArrayList<>();
+    private final int[] errors = {0};
+
+    private boolean check(byte[][] board) {
+        return knownCore().IsPossible(ValGenerator.GenerateMatrix(board, new Byte[] {0, 1, 3}),
+                broken, trivial, duplicates, errors);
+    }
+
+    @Test
+    public void boardThatBreaksAClue() {
+        assertFalse(check(new byte[][] {{1, 2, 0}, {2, 0, 0}, {3, 0, 0}}));   // the German in house 1
+        assertEquals(new TreeSet<>(java.util.List.of((byte) 0)), broken);
+        assertTrue(duplicates.isEmpty());
+        assertEquals(1, errors[0]);
+    }
+
+    @Test
+    public void boardThatRepeatsAValue() {
+        assertFalse(check(new byte[][] {{1, 1, 4}, {2, 0, 4}, {3, 0, 0}}));   // tea twice
+        assertEquals(2, duplicates.size());
+        assertEquals(1, duplicates.get(0).house_idx);
+        assertEquals(2, duplicates.get(0).attr_idx);
+        assertEquals(0, duplicates.get(1).house_idx);
+        assertEquals(1, errors[0]);
+    }
+
+    @Test
+    public void rightBoardBreaksNothingAndMeetsEveryClue() {
+        assertTrue(check(new byte[][] {{1, 1, 4}, {2, 2, 2}, {3, 4, 3}}));
+        assertTrue(broken.isEmpty());
+        assertEquals(4, trivial.size());
+        assertEquals(0, errors[0]);
+    }
+}
