@@ -51,8 +51,8 @@ public class SavesListScreen extends Activity{
 		
 		
 		final SimpleCursorAdapter scAdapter = new SaveCursorAdapter(this, R.layout.save_item,
-				cursor, new String[] {"name"},
-				new int[] {R.id.textSaveName});
+				cursor, new String[] {"name", "save_time"},
+				new int[] {R.id.textSaveName, R.id.textSaveTime});
 		saves.setAdapter(scAdapter); 
 
 		
