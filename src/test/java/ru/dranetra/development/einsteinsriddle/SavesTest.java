@@ -70,6 +70,7 @@ public class SavesTest {
         assertTrue(saves.isFinishing());
         Screens.result(game, request[0], saves);
         assertEquals(1, saveCount());
+        assertEquals(Settings.CloudSyncMode.PushToCloud, Settings.getCloudSynced(game));
 
         GameFlowTest.pick(game, 1, 0, 3, false);                 // tea, then overwrite Save1
         saves = saveList(game, request);
