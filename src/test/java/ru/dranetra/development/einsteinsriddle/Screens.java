@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,12 +77,21 @@ final class Screens {
     }
 
     static View find(View root, String textOrTag) {
-        if (textOrTag.equals(root.getTag())
-                || root instanceof TextView && textOrTag.contentEquals(((TextView) root).getText()))
+        return find(root, view -> textOrTag.equals(view.getTag())
+                || view instanceof TextView && textOrTag.contentEquals(((TextView) view).getText()));
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** The first view of the tree, depth first, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root))
             return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), textOrTag);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null)
                     return found;
             }
@@ -96,19 +107,6 @@ final class Screens {
         parcel.recycle();
         copy.setExtrasClassLoader(Screens.class.getClassLoader());
         return copy;
-    }
-
-    static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 
     /** Presses a button of the dialog shown last. */
