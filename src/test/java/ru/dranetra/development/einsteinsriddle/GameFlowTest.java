@@ -80,17 +80,23 @@ public class GameFlowTest {
     }
 
     /**
-     * GameScreen as DifficultyLevel opens it, on a known riddle of 3 houses: Dane, German, Swede
-     * (row 0) drink tea, coffee and milk (row 1).
+     * A known riddle of 3 houses: Dane, German, Swede (row 0) drink tea, coffee and milk (row 1).
+     * Rule 0 puts the Dane in house 1, rule 1 gives the German coffee.
      */
+    static final byte[][] KNOWN_RULES = {{1, 1, 0, 0, 1}, {1, 2, 0, 3, 2}, {3, 4, 1, 3, 2}, {1, 4, 0, 3, 3}};
+    static final Byte[] KNOWN_ATTRS = {0, 1, 3};
+
+    static FixedBitSet[] knownValues() {
+        return new FixedBitSet[] {bits(9, 1, 2, 3), bits(10, 1, 2, 4), bits(9, 2, 3, 4)};
+    }
+
+    /** GameScreen on the known riddle, as DifficultyLevel opens it. */
     static GameScreen knownGame() {
-        FixedBitSet[] used_vals = {bits(9, 1, 2, 3), bits(10, 1, 2, 4), bits(9, 2, 3, 4)};
-        byte[][] rules = {{1, 1, 0, 0, 1}, {1, 2, 0, 3, 2}, {3, 4, 1, 3, 2}, {1, 4, 0, 3, 3}};
         return Screens.start(GameScreen.class, new Intent()
-                .putExtra("GameRules", rules)
+                .putExtra("GameRules", KNOWN_RULES)
                 .putExtra("GameLevel", RiddleCore.DifficultyLevel.Easy)
-                .putExtra("UsedVals", used_vals)
-                .putExtra("UsedAttrs", new Byte[] {0, 1, 3})
+                .putExtra("UsedVals", knownValues())
+                .putExtra("UsedAttrs", KNOWN_ATTRS)
                 .putExtra("AttrsCount", (byte) 3)
                 .putExtra("HouseCount", (byte) 3));
     }
@@ -212,13 +218,18 @@ public class GameFlowTest {
         assertTrue(state(game).disabled_vals[1][0].isEmpty());
     }
 
-    @Test
-    public void solvedBoardWins() {
-        GameScreen game = knownGame();
+    /** Fills the known riddle's solution in, move by move. */
+    static void solve(GameScreen game) {
         int[][] solution = {{1, 2, 3}, {3, 1, 2}};               // popup positions, by row and house
         for (int row = 0; row < 2; row++)
             for (int house = 0; house < 3; house++)
                 pick(game, row, house, solution[row][house], false);
+    }
+
+    @Test
+    public void solvedBoardWins() {
+        GameScreen game = knownGame();
+        solve(game);
 
         assertEquals(View.VISIBLE, game.findViewById(R.id.victory).getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Errors: 0"));

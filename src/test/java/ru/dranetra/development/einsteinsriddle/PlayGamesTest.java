@@ -57,11 +57,7 @@ public class PlayGamesTest {
 
     @Test
     public void winScoreShowsOnTheLeaderboard() {
-        GameScreen game = GameFlowTest.knownGame();
-        int[][] solution = {{1, 2, 3}, {3, 1, 2}};
-        for (int row = 0; row < 2; row++)
-            for (int house = 0; house < 3; house++)
-                GameFlowTest.pick(game, row, house, solution[row][house], false);
+        GameFlowTest.solve(GameFlowTest.knownGame());
 
         MainActivity main = Screens.main();
         Screens.click(main, "Sign in");

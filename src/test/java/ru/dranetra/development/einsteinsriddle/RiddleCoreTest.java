@@ -25,13 +25,11 @@ public class RiddleCoreTest {
         }
     }
 
-    /** The known riddle of GameFlowTest: rule 0 puts the Dane in house 1, rule 1 gives the German coffee. */
+    /** The known riddle of GameFlowTest. */
     private static RiddleCore knownCore() {
-        FixedBitSet[] used_vals = {GameFlowTest.bits(9, 1, 2, 3), GameFlowTest.bits(10, 1, 2, 4),
-                GameFlowTest.bits(9, 2, 3, 4)};
-        RiddleCore core = new RiddleCore((byte) 3, (byte) 3, RiddleCore.DifficultyLevel.Easy, used_vals,
-                new Byte[] {0, 1, 3});
-        assertTrue(core.SetGameRules(new byte[][] {{1, 1, 0, 0, 1}, {1, 2, 0, 3, 2}, {3, 4, 1, 3, 2}, {1, 4, 0, 3, 3}}));
+        RiddleCore core = new RiddleCore((byte) 3, (byte) 3, RiddleCore.DifficultyLevel.Easy,
+                GameFlowTest.knownValues(), GameFlowTest.KNOWN_ATTRS);
+        assertTrue(core.SetGameRules(GameFlowTest.KNOWN_RULES));
         return core;
     }
 
@@ -41,7 +39,7 @@ public class RiddleCoreTest {
     private final int[] errors = {0};
 
     private boolean check(byte[][] board) {
-        return knownCore().IsPossible(ValGenerator.GenerateMatrix(board, new Byte[] {0, 1, 3}),
+        return knownCore().IsPossible(ValGenerator.GenerateMatrix(board, GameFlowTest.KNOWN_ATTRS),
                 broken, trivial, duplicates, errors);
     }
 

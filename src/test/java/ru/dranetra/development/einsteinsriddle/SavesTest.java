@@ -108,11 +108,10 @@ public class SavesTest {
     /** A save of the known riddle with the Dane in house 1, noted out of house 2. */
     static long storeSave(String name, long time) {
         SaveGameInfo game = new SaveGameInfo();
-        game.rules = new byte[][] {{1, 1, 0, 0, 1}, {1, 2, 0, 3, 2}, {3, 4, 1, 3, 2}, {1, 4, 0, 3, 3}};
+        game.rules = GameFlowTest.KNOWN_RULES;
         game.level = RiddleCore.DifficultyLevel.Medium;
-        game.used_vals = new FixedBitSet[] {GameFlowTest.bits(9, 1, 2, 3), GameFlowTest.bits(10, 1, 2, 4),
-                GameFlowTest.bits(9, 2, 3, 4)};
-        game.used_attrs = new Byte[] {0, 1, 3};
+        game.used_vals = GameFlowTest.knownValues();
+        game.used_attrs = GameFlowTest.KNOWN_ATTRS;
         game.attr_vals = new byte[][] {{1, 1, 0}, {2, 0, 0}, {3, 0, 0}};
         java.util.List<Byte>[][] notes = new java.util.List[3][3];
         notes[1][0] = new java.util.LinkedList<>(java.util.List.of((byte) 1));
