@@ -214,6 +214,11 @@ public class SelectItemScreen extends Activity {
 				text.setAlpha(1.0f);
 
 			} else {
+				// a reused row view may come hidden or greyed from another position
+				disable.setVisibility(View.VISIBLE);
+				disable.setAlpha(0.4f);
+				image.setAlpha(1.0f);
+				text.setAlpha(1.0f);
 
 				// The disabled array holds image resource ids, so rows are matched by their image.
 				int resource_id = (Integer)data.get(position).get(ATTRIBUTE_NAME_IMAGE);

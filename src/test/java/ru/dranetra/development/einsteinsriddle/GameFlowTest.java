@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableLayout;
@@ -177,6 +178,23 @@ public class GameFlowTest {
         assertEquals(1f, row.getChildAt(2).getAlpha(), 0.01f);
         assertNull(cell(game, 0, 1).getDisabled());
         assertTrue(state(game).disabled_vals[1][0].isEmpty());
+    }
+
+    @Test
+    public void reusedPopupRowIsSetBackForItsValue() {
+        GameScreen game = knownGame();
+        pick(game, 0, 1, 3, true);                               // the Swede, noted out of house 2
+        cell(game, 0, 1).performClick();
+        SelectItemScreen popup = Screens.start(SelectItemScreen.class, Screens.nextStarted(game));
+        ListView list = Screens.first(popup.getWindow().getDecorView(), ListView.class);
+        ListAdapter adapter = list.getAdapter();
+        ViewGroup row = (ViewGroup) adapter.getView(0, null, list);  // "(empty)", no control
+        adapter.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.getChildAt(2).getVisibility());
+        adapter.getView(3, row, list);                           // the Swede, greyed
+        adapter.getView(1, row, list);
+        assertEquals(1f, row.getChildAt(0).getAlpha(), 0.01f);
+        assertEquals(1f, row.getChildAt(1).getAlpha(), 0.01f);
     }
 
     @Test
