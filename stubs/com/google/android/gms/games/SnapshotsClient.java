@@ -83,6 +83,11 @@ public class SnapshotsClient {
         return Tasks.forResult(metadata);
     }
 
+    /** Closes an opened snapshot unchanged: the copy is dropped and nothing is kept. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata) {
         server.snapshots.remove(metadata.getUniqueName());
         return Tasks.forResult(metadata.getUniqueName());

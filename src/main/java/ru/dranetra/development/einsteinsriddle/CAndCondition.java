@@ -20,9 +20,11 @@ class CAndCondition extends CConditionBase
     public CAndCondition(CConditionBase a, CConditionBase b)
     {
         // Arrays.asList gives a fixed-size list. Simplify either keeps this object or builds one
-        // over a copied ArrayList.
+        // over a copied ArrayList. A contradictory pair stays as given, as on Easy, and is
+        // found when it is merged.
         m_and = Arrays.asList(a, b);
-        m_and = this.Simplify().m_and;
+        CAndCondition simplified = this.Simplify();
+        if( simplified != null ) m_and = simplified.m_and;
     }
 
     private CAndCondition(List<CConditionBase> cnd) { m_and = cnd; }

@@ -71,6 +71,7 @@ class COrCondition extends CConditionBase
                 new_or.add(a);
             }
         }
+        if( new_or.size() == 0 ) return null;
         if( fChanged )
         {
             if( new_or.size() == 1 ) return new_or.get(0);

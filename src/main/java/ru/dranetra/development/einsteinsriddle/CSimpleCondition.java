@@ -47,7 +47,7 @@ class CSimpleCondition extends CConditionBase
                     ConditionMask cur = conditions.get(k);
                     ConditionMask new_cur = cnd2.conditions.get(k);
 
-                    // Narrow only where the other mask is not already inside this one. An empty
+                    // Narrow only where this mask is not already inside the other one. An empty
                     // intersection means contradiction.
                     if( !new_cur.IsSubset(cur) )
                     {

@@ -332,6 +332,7 @@ class DataBase
                 isColumnDisabledExists = true;
             }
         } while (c.moveToNext());
+        c.close();
         if (!isColumnDisabledExists)
         {
             for (int h=0; h<saveGame.attr_vals.length; h++)
@@ -415,6 +416,7 @@ class DataBase
                             COLUMN_ID + " = " + game_save_id, null);
                     if (res != 1)
                     {
+                        c.close();
                         return -1;
                     }
                     game_save_id = -1;
@@ -789,6 +791,10 @@ class DataBase
                 }
             }
         }
+        else
+        {
+            c.close();
+        }
 
         return res;
     }
@@ -855,14 +861,18 @@ class DataBase
                     + " FROM " + SAVES_TABLE + " " + "group by " + COLUMN_GAME_ID + ")";
             mDB.execSQL(qry);
         }
+        else if (c != null)
+        {
+            c.close();
+        }
     }
 
     /**
      * Builds the next default name from the last row the query returns. If that name starts with
      * defSaveName, the number after it is incremented; otherwise the row's _id is used. With
      * "Save": an empty table gives "Save1", a last name "Save7" gives "Save8", and a last name "My
-     * game" with _id 12 gives "Save13". A name that starts with defSaveName but does not continue
-     * with an integer makes parseInt throw NumberFormatException.
+     * game" with _id 12 gives "Save13", and so does a last name "Saved" with _id 12, which
+     * starts with defSaveName but does not continue with an integer.
      */
     public String getNextSaveName(String defSaveName)
     {
@@ -870,6 +880,7 @@ class DataBase
 
         if (c.getCount() == 0)
         {
+            c.close();
             return defSaveName + 1;
         }
 
@@ -882,7 +893,14 @@ class DataBase
 
         if (last_name.startsWith(defSaveName))
         {
-            last_id = Integer.parseInt(last_name.substring(defSaveName.length()));
+            try
+            {
+                last_id = Integer.parseInt(last_name.substring(defSaveName.length()));
+            }
+            catch (NumberFormatException e)
+            {
+                // No number after defSaveName: the row's _id stays
+            }
         }
 
         c.close();

@@ -102,8 +102,8 @@ public class DifficultyLevel extends Activity {
 		private RiddleCore.GameRules mRules = null;
 		private final Intent mIntent;
 		private final RiddleCore.DifficultyLevel level;
-		private boolean active = true;
-		private DifficultyLevel mActivity;
+		private volatile boolean active = true;
+		private volatile DifficultyLevel mActivity;
 		GenerateRulesTask(Intent intent, RiddleCore.DifficultyLevel level)
 		{
 			mIntent = intent;
@@ -135,13 +135,14 @@ public class DifficultyLevel extends Activity {
 				}
 				return active;
 			};
-			// The progress bar appears only after one second.
-			new Handler(Looper.getMainLooper()).postDelayed(() -> mActivity.progress.setVisibility(View.VISIBLE), 1000);
+			// The progress bar appears only after one second, if the rules are still being built.
+			new Handler(Looper.getMainLooper()).postDelayed(() -> { if(mActivity != null && mActivity.mTask == this) mActivity.progress.setVisibility(View.VISIBLE); }, 1000);
 			mRules = RiddleCore.GenerateGameRules(attr_count, house_count, level, progressCallback);
-			// A null result or a stop means no game screen is opened.
+			// A null result or a stop means no game screen is opened. The main thread runs this
+			// once the activity is linked again, should the screen be turning.
 			if(mRules == null || !active)
 				return;
-			mActivity.runOnUiThread(() -> {
+			new Handler(Looper.getMainLooper()).post(() -> {
 				mActivity.onStopCalculation();
 				mActivity.startActivity(mIntent.putExtra("GameRules", mRules.rules)
 						.putExtra("GameLevel", level)

@@ -71,6 +71,8 @@ class GameInfo implements Parcelable {
     @Override
     public int hashCode() {
         // Deep hashes make arrays with equal contents hash alike, not only the same array.
+        // Objects missing a field are all equal, so they all hash alike.
+        if (!isValid()) return 0;
         return Objects.hash(Arrays.deepHashCode(rules), level,
                 Arrays.deepHashCode(used_vals), Arrays.deepHashCode(used_attrs));
     }

@@ -457,13 +457,15 @@ public class GameScreen extends Activity {
 
         switch (activityRotation)
         {
-            // Rotation 0/90 keeps the normal orientation and 180/270 the reverse one, so the
-            // screen stays at its present angle.
+            // The screen stays at its present angle. Rotation 0/90 keeps the normal landscape and
+            // 180/270 the reverse one; portrait at 0/270 is the normal portrait and at 90/180 the
+            // reverse one, 90 and 270 being portrait on a device that is landscape by nature.
             case Surface.ROTATION_0:
             case Surface.ROTATION_90:
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(activityRotation == Surface.ROTATION_0 ?
+                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 }
                 else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
@@ -474,7 +476,8 @@ public class GameScreen extends Activity {
             case Surface.ROTATION_270:
                 if (currentOrientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    activity.setRequestedOrientation(activityRotation == Surface.ROTATION_180 ?
+                            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 				else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
                 {

@@ -89,6 +89,8 @@ public class LeaderboardScreen extends Activity
 	    PlayGames.getLeaderboardsClient(this).loadTopScores(cur_board_id, LeaderboardVariant.TIME_SPAN_ALL_TIME,
 			LeaderboardVariant.COLLECTION_PUBLIC, 25).addOnSuccessListener(top_scores -> {
 			LeaderboardsClient.LeaderboardScores scores = top_scores.get();
+			// Scores of a board that is no longer shown are released unread.
+			if (!cur_board_id.equals(view.getTag())) { scores.release(); return; }
 
 			boolean contains_player = false;
 
@@ -113,7 +115,7 @@ public class LeaderboardScreen extends Activity
 				PlayGames.getLeaderboardsClient(this).loadCurrentPlayerLeaderboardScore(cur_board_id,
 					LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).
 					addOnSuccessListener(player_score -> {
-						if (player_score.get() != null) {
+						if (player_score.get() != null && cur_board_id.equals(view.getTag())) {
 							AddRow(table, player_score.get(), true);
 						}
 					});

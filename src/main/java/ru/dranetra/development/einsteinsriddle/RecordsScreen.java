@@ -240,7 +240,8 @@ public class RecordsScreen extends Activity
 			int view_height = getHeight() - 2;
 			
 			// The vertical axis runs at x = arrow_offset and the horizontal axis at arrow_offset
-			// above the bottom. Each ends in an arrowhead.
+			// above the bottom. Each ends in an arrowhead. The paths are built anew on each draw.
+			axis.reset(); chart.reset(); chart_er.reset();
 			axis.moveTo(arrow_offset, 2);
 			axis.lineTo(arrow_offset, view_height - arrow_offset);
 			axis.lineTo(view_width, view_height - arrow_offset);

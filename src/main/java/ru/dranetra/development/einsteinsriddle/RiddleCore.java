@@ -312,7 +312,7 @@ class RiddleCore
             for (byte[] rule: upper_rules) {
                 g_rules.rules[rem_idx++] = rule;
             }
-        } else if (attrs_count == 6 || values_count == 5) {
+        } else if (attrs_count == 6 && values_count == 5) {
             // Если почему-то не удалось найти нормальные правила, то будет использован набор по умолчанию
             g_rules.rules = default_rules;
             g_rules.used_vals = GetDefaultUsedVals(attrs_count, values_count);

@@ -62,6 +62,9 @@ public class SyncDataHelper {
         SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(activity);
         // false lets the client answer from cached data instead of forcing a reload.
         snapshotsClient.load(false).addOnCompleteListener(task -> {
+            // A failed task, offline or signed out, has no result to read.
+            if (!task.isSuccessful())
+                return;
             SnapshotMetadataBuffer metadataBuffer = task.getResult().get();
             if (metadataBuffer == null)
                 return;
@@ -79,6 +82,8 @@ public class SyncDataHelper {
                     // under PushToCloud. Any other mode leaves them alone.
                     if (syncMode == Settings.CloudSyncMode.StoreAll) {
                         snapshotsClient.open(metadata).addOnCompleteListener(task1 -> {
+                            if (!task1.isSuccessful())
+                                return;
                             Snapshot snapshot;
                             if (task1.getResult().isConflict()) {
                                 snapshot = task1.getResult().getConflict().getSnapshot();
@@ -96,12 +101,14 @@ public class SyncDataHelper {
                                 parcel.setDataPosition(0);
                                 adder.AddLocalItem(parcel);
                             } catch (Exception ignored) {}
+                            snapshotsClient.discardAndClose(snapshot);
                         });
                     } else if (syncMode == Settings.CloudSyncMode.PushToCloud) {
                         snapshotsClient.delete(metadata);
                     }
                 }
             }
+            metadataBuffer.release();
             // The keys left here are local items with no matching snapshot.
             for (String localFileName : localRepresentations.keySet()) {
                 byte[] data = localRepresentations.get(localFileName);
@@ -110,7 +117,7 @@ public class SyncDataHelper {
                 // true creates the snapshot when none exists with this name.
                 snapshotsClient.open(saveFileName + localFileName, true).addOnCompleteListener(task12 -> {
                     //TODO: Handle conflicts
-                    if (task12.getResult().isConflict()) {
+                    if (!task12.isSuccessful() || task12.getResult().isConflict()) {
                         return;
                     }
                     Snapshot snapshot = task12.getResult().getData();

@@ -46,6 +46,8 @@ public class DataBaseTest {
         assertEquals("Save8", db.getNextSaveName("Save"));
         SavesTest.storeSave("My game", 1_000_000_000_000L);
         assertEquals("Save3", db.getNextSaveName("Save"));      // the last save's id is 2
+        SavesTest.storeSave("Saved", 1_000_000_000_000L);
+        assertEquals("Save4", db.getNextSaveName("Save"));      // no number after Save: its id, 3
     }
 
     @Test

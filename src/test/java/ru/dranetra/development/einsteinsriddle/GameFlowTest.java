@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -30,7 +31,9 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: a new game from the main screen, and play on its board. */
@@ -78,6 +81,24 @@ public class GameFlowTest {
         Screens.idle();
         assertTrue(difficulty.isFinishing());
         assertNull(shadowOf(difficulty).getNextStartedActivity());
+    }
+
+    private static boolean generating() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().endsWith("GenerateRulesTask")) return true;
+        return false;
+    }
+
+    @Test
+    public void generationThatEndsWhileTheScreenTurnsOpensTheGame() throws Exception {
+        ActivityController<DifficultyLevel> turning = Robolectric.buildActivity(DifficultyLevel.class).setup();
+        Screens.click(turning.get(), "Hard");
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);   // its first progress
+        turning.get().onRetainNonConfigurationInstance();   // the turn has begun: the task is unlinked
+        while (generating()) Thread.sleep(10);               // and ends meanwhile
+        turning.recreate();
+        assertEquals(GameScreen.class.getName(), Screens.nextStarted(turning.get()).getComponent().getClassName());
     }
 
     /**

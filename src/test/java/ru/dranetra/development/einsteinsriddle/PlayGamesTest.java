@@ -77,6 +77,9 @@ public class PlayGamesTest {
         assertEquals(1, rows(boards));
         Screens.click(boards, "Hard");
         assertEquals(0, rows(boards));
+        Screens.find(boards.getWindow().getDecorView(), "Easy").performClick();
+        Screens.click(boards, "Medium");                        // before the easy scores arrive
+        assertEquals(0, rows(boards));
     }
 
     @Test

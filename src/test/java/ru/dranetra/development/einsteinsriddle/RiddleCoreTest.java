@@ -3,6 +3,7 @@ package ru.dranetra.development.einsteinsriddle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -23,6 +24,22 @@ public class RiddleCoreTest {
             assertNotNull(level.name(), solved);
             assertTrue(level.name(), solved.IsSolved());
         }
+    }
+
+    @Test
+    public void contradictoryCluesAreReportedAtMediumAndHard() {
+        RiddleCore medium = new RiddleCore((byte) 3, (byte) 3, RiddleCore.DifficultyLevel.Medium,
+                GameFlowTest.knownValues(), GameFlowTest.KNOWN_ATTRS);
+        byte[][] rules = java.util.Arrays.copyOf(GameFlowTest.KNOWN_RULES, 5);
+        rules[4] = new byte[] {1, 1, 1, 1, 1};                         // the Dane left of the Dane
+        assertTrue(medium.SetGameRules(rules));
+        assertNull(medium.Solve());
+
+        RiddleCore hard = new RiddleCore((byte) 3, (byte) 3, RiddleCore.DifficultyLevel.Hard,
+                GameFlowTest.knownValues(), GameFlowTest.KNOWN_ATTRS);
+        // The Dane left of the German, and the German left of the Dane
+        assertTrue(hard.SetGameRules(new byte[][] {{1, 1, 1, 1, 2}, {1, 2, 1, 1, 1}}));
+        assertNull(hard.Solve());
     }
 
     /** The known riddle of GameFlowTest. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,10 +37,10 @@ final class Screens {
 
     /** Waits up to a minute for the activity, or a thread of its, to start another one. */
     static Intent nextStarted(Activity from) {
-        long end = SystemClock.uptimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 60_000;
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) == null
-                && SystemClock.uptimeMillis() < end) {
+                && System.currentTimeMillis() < end) {
             idle();
             try {
                 Thread.sleep(20);

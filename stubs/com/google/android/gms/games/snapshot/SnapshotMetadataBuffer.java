@@ -18,4 +18,9 @@ public class SnapshotMetadataBuffer implements Iterable<SnapshotMetadata> {
     public Iterator<SnapshotMetadata> iterator() {
         return metadata.iterator();
     }
+
+    /** Done with the buffer: it holds no metadata after this. */
+    public void release() {
+        metadata.clear();
+    }
 }
