@@ -13,7 +13,6 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.widget.ImageView;
-import android.widget.TableRow;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -126,7 +125,6 @@ class ColoredImageView extends AppCompatImageView {
 		super.onDraw(canvas);
 		if(disabled.size() > 0)
 			getDrawable().setAlpha(255);
-		TableRow tr = (TableRow)getParent();
 		// Each grid cell is a third of the shorter view side, and the grid is centred on
 		// mDrawRect. For example, a 90x120 view gives 30 px cells in a 90x90 grid. Only the first
 		// nine disabled drawables are drawn.

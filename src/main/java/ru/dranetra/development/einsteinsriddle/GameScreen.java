@@ -324,8 +324,7 @@ public class GameScreen extends Activity {
 			// selection.
 			if (Settings.getShowHints(this) && !is_won)
 			{
-				Valuable cur_attr = ValGenerator.FindValue(span.getURL());
-				fin_attr = cur_attr;
+				fin_attr = ValGenerator.FindValue(span.getURL());
 			}
 			else
 			{

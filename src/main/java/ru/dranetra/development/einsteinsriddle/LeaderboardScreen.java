@@ -21,8 +21,8 @@ public class LeaderboardScreen extends Activity
 	/**
 	 * Starts empty, so the first onBoardChange call never matches it and always loads a board.
 	 */
-	private String cur_board_id = new String();
-	private String cur_player_id = new String();
+	private String cur_board_id = "";
+	private String cur_player_id = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -74,7 +74,7 @@ public class LeaderboardScreen extends Activity
 	 */
 	public void onBoardChange(View view)
 	{
-		if (cur_board_id.equals((String) view.getTag())) {
+		if (cur_board_id.equals(view.getTag())) {
 			return;
 		}
 

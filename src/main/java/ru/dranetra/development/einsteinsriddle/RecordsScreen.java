@@ -55,7 +55,7 @@ public class RecordsScreen extends Activity
 		
 		setContentView(R.layout.records_view);
 
-        TableLayout records_table = (TableLayout) findViewById(R.id.recordsTable);
+        TableLayout records_table = findViewById(R.id.recordsTable);
 
         records_table.setPadding(5, 5, 5, 5);
 
@@ -106,11 +106,11 @@ public class RecordsScreen extends Activity
 
         db.close();
 
-        TextView best_time_tv = (TextView) findViewById(R.id.bestTime);
+        TextView best_time_tv = findViewById(R.id.bestTime);
 
         best_time_tv.append(best_time_str);
 
-        LinearLayout records_layout = (LinearLayout) findViewById(R.id.recordsChart);
+        LinearLayout records_layout = findViewById(R.id.recordsChart);
 
         records_layout.addView(new ChartView(this, stat));
 	}
@@ -121,7 +121,7 @@ public class RecordsScreen extends Activity
 	 */
 	private void AddRaw(String[] cells)
 	{
-	    TableLayout records_table = (TableLayout) findViewById(R.id.recordsTable);
+	    TableLayout records_table = findViewById(R.id.recordsTable);
 	    
         TableRow row = new TableRow(this);
 

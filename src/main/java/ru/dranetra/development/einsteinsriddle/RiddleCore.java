@@ -1,11 +1,9 @@
 package ru.dranetra.development.einsteinsriddle;
 
-import java.lang.reflect.Array;
 import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Random;
 
 /**
@@ -279,17 +277,16 @@ class RiddleCore
                 tmp_rules.add(bottom_rules.remove(rand1.nextInt(bottom_rules.size())));
             }
 
-            GameRules use_rules = new GameRules();
             // Tests the riddle without the batch: untested candidates plus kept rules.
-            use_rules.rules = new byte[bottom_rules.size() + + upper_rules.size()][];
+            byte[][] use_rules = new byte[bottom_rules.size() + upper_rules.size()][];
             rem_idx = 0;
             for (byte[] rule: bottom_rules) {
-                use_rules.rules[rem_idx++] = rule;
+                use_rules[rem_idx++] = rule;
             }
             for (byte[] rule: upper_rules) {
-                use_rules.rules[rem_idx++] = rule;
+                use_rules[rem_idx++] = rule;
             }
-            solvable = tmp_game_core.SetGameRules(use_rules.rules);
+            solvable = tmp_game_core.SetGameRules(use_rules);
             if (solvable) {
                 CRulesSet new_rule = tmp_game_core.Solve();
                 solvable = new_rule != null;

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -33,7 +32,7 @@ public class SavesListScreen extends Activity{
 		Settings.setLanguage(this, Settings.getLanguage(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.saves_list);
-		ListView saves = (ListView)this.findViewById(R.id.listSaves);
+		ListView saves = findViewById(R.id.listSaves);
 		base = new DataBase();
 		base.open(this);
 			
@@ -58,7 +57,7 @@ public class SavesListScreen extends Activity{
 		
 		
 		if(game_info != null){
-			EditText edit_name = (EditText)findViewById(R.id.editSaveName);
+			EditText edit_name = findViewById(R.id.editSaveName);
 			edit_name.setText(base.getNextSaveName(getResources().getString(R.string.saveNameDefault)));
 			edit_name.selectAll();
 			View save = findViewById(R.id.buttonSave);
@@ -78,7 +77,7 @@ public class SavesListScreen extends Activity{
 				new AlertDialog.Builder(adapt.getContext())
 		        .setTitle(R.string.saveDlgTitle)
 		        .setMessage(R.string.saveDlgMessage)
-		        .setPositiveButton(R.string.yes, new SaveOverwriter(this,id, (TextView) view.findViewById(R.id.textSaveName)))
+		        .setPositiveButton(R.string.yes, new SaveOverwriter(this,id, view.findViewById(R.id.textSaveName)))
 		        .setNegativeButton(R.string.no, null)
 		        .show();
 				

@@ -87,8 +87,7 @@ public class SelectItemScreen extends Activity {
 		used_vals.set(0);
 
 		// fixSize() - 1 is passed, for example 5 when fixSize() is 6.
-		AttributesBase base = new AttributesBase(this,
-				(byte) (used_vals.fixSize() - 1));
+		AttributesBase base = new AttributesBase(this, used_vals.fixSize() - 1);
 
 		ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>(
 				used_vals.fixSize());
@@ -103,8 +102,8 @@ public class SelectItemScreen extends Activity {
 				m = new HashMap<String, Object>();
 
 				m.put(ATTRIBUTE_NAME_TEXT,
-						Html.fromHtml(base.GetDescription(attr_id,(byte) i)).toString());
-				m.put(ATTRIBUTE_NAME_IMAGE, base.GetImageID(attr_id,(byte) i));
+						Html.fromHtml(base.GetDescription(attr_id, i)).toString());
+				m.put(ATTRIBUTE_NAME_IMAGE, base.GetImageID(attr_id, i));
 
 				data.add(m);
 			}

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import java.io.IOException;
@@ -28,24 +27,23 @@ public class SettingsScreen extends Activity{
 		setContentView(R.layout.settings);
 		boolean hints = Settings.getShowHints(this);
 		
-		CheckBox showHints = (CheckBox)findViewById(R.id.showHints);
+		CheckBox showHints = findViewById(R.id.showHints);
 		showHints.setChecked(hints);
 		
 		boolean auto_notes = Settings.getAutoNotes(this);
 		
-		CheckBox autoNotes = (CheckBox)findViewById(R.id.autoNotes);
+		CheckBox autoNotes = findViewById(R.id.autoNotes);
 		autoNotes.setChecked(auto_notes);
 				
 		String lang = Settings.getLanguage(this).getCode();
 		
 		// Each radio button's tag must equal a language code. If no tag matches, lang_button is
 		// null and toggle() throws.
-		RadioButton lang_button = (RadioButton) (((RadioGroup)findViewById(R.id.langGroup))
-								.findViewWithTag(lang));
+		RadioButton lang_button = findViewById(R.id.langGroup).findViewWithTag(lang);
 
 		lang_button.toggle();
 		
-		Spinner spinner = (Spinner)findViewById(R.id.fontName);
+		Spinner spinner = findViewById(R.id.fontName);
 		SpinnerDropDownAdapter adapter = new SpinnerDropDownAdapter(this);
 		spinner.setAdapter(adapter);
 		spinner.setSelection(adapter.findItem(Settings.getFont(this)));

@@ -1,6 +1,5 @@
 package ru.dranetra.development.einsteinsriddle;
 
-import java.lang.reflect.Array;
 import java.util.AbstractMap;
 import java.util.HashMap;
 
@@ -32,7 +31,7 @@ class ValGenerator {
         byte houseCount = (byte)houses.length;
         byte satCriteria = (byte)houses[0].length;
 
-		Valuable[][] matrix = (Valuable[][]) Array.newInstance(Valuable.class, houses.length, houses[0].length);
+		Valuable[][] matrix = new Valuable[houses.length][houses[0].length];
 		for (byte curHouse = 0; curHouse < houseCount; curHouse++) {
             for (byte satCriteriaId = 0; satCriteriaId < satCriteria; satCriteriaId++)
                 matrix[curHouse][satCriteriaId] = Generate(types[satCriteriaId], houses[curHouse][satCriteriaId]);
