@@ -372,7 +372,7 @@ public class GameScreen extends Activity {
 			for (Byte elem :broken_cond)
 			{
 				txtView.append(ColorString(core.GetCondition(elem).Print(attr_base),
-						new ForegroundColorSpan(0xFFF00D24)));
+						new ForegroundColorSpan(Settings.brokenColor)));
 			}
 
 			// The byte counter requires fewer than 128 conditions. At 127, ++i wraps to -128 and

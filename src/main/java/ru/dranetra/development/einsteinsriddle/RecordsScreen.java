@@ -135,7 +135,7 @@ public class RecordsScreen extends Activity
             cur_cell.setBackgroundDrawable(new CellBackground());
             
             // The last column (errors) is drawn in red and the others in white.
-            cur_cell.setTextColor(i < (cells.length - 1) ? Color.WHITE : 0xFFF00D24);
+            cur_cell.setTextColor(i < (cells.length - 1) ? Color.WHITE : Settings.brokenColor);
             cur_cell.setPadding(3, 3, 3, 3);
             cur_cell.setGravity(Gravity.CENTER);
 
