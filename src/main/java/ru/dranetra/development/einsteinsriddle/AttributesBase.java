@@ -135,9 +135,9 @@ class AttributesBase implements AttributesBaseAbstract
         {
             iAttributesSize = iVerbsListIDs.length;
         }
-        if( iVerbsListIDs.length < iAttributesSize )
+        if( iPredListIDs.length < iAttributesSize )
         {
-            iAttributesSize = iVerbsListIDs.length;
+            iAttributesSize = iPredListIDs.length;
         }
         if( iAblaListIDs.length < iAttributesSize )
         {

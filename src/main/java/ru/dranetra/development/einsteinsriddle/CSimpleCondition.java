@@ -12,14 +12,14 @@ class CSimpleCondition extends CConditionBase
     private final List<ConditionMask> conditions;
 
     /**
-     * vals, maps and vals_removed are read in parallel and must be at least vals.length long.
+     * vals, used_vals and used_attrs are read in parallel and must be at least vals.length long.
      */
-    public CSimpleCondition(Valuable[] vals, FixedBitSet[] maps, Byte[] vals_removed)
+    public CSimpleCondition(Valuable[] vals, FixedBitSet[] used_vals, Byte[] used_attrs)
     {
         conditions = new ArrayList<>(vals.length);
         for(byte i = 0; i < vals.length; i++)
         {
-            conditions.add(new ConditionMask(vals[i], maps[i], vals_removed[i]));
+            conditions.add(new ConditionMask(vals[i], used_vals[i], used_attrs[i]));
         }
     }
 

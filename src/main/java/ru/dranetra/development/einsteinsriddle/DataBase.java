@@ -225,14 +225,14 @@ class DataBase
             mDB.execSQL(String.format(Locale.US, GAME_RULES_TABLE_CREATE, game_id));
             // Each rule is stored as its first five bytes: attribute 1, value 1, rule type,
             // attribute 2, value 2. getSaveInfo rebuilds five-byte arrays in this order.
-            for (byte[] gameRule1 : gameInfo.rules)
+            for (byte[] gameRule : gameInfo.rules)
             {
                 cv.clear();
-                cv.put(COLUMN_ATTR_ID1, gameRule1[0]);
-                cv.put(COLUMN_ATTR_VAL1, gameRule1[1]);
-                cv.put(COLUMN_RULE_TYPE, gameRule1[2]);
-                cv.put(COLUMN_ATTR_ID2, gameRule1[3]);
-                cv.put(COLUMN_ATTR_VAL2, gameRule1[4]);
+                cv.put(COLUMN_ATTR_ID1, gameRule[0]);
+                cv.put(COLUMN_ATTR_VAL1, gameRule[1]);
+                cv.put(COLUMN_RULE_TYPE, gameRule[2]);
+                cv.put(COLUMN_ATTR_ID2, gameRule[3]);
+                cv.put(COLUMN_ATTR_VAL2, gameRule[4]);
                 mDB.insert(String.format(Locale.US, GAME_RULES_TABLE, game_id), null, cv);
             }
         }
@@ -261,11 +261,11 @@ class DataBase
                     Date pass_time = new Date(c.getLong(pass_time_column_index));
 
                     int errors_cnt_column_index = c.getColumnIndexOrThrow(COLUMN_ERRORS_CNT);
-                    long errros_cnt = c.getLong(errors_cnt_column_index);
+                    long errors_cnt = c.getLong(errors_cnt_column_index);
 
                     int game_id_column_index = c.getColumnIndexOrThrow(COLUMN_GAME_ID);
                     long game_id = c.getLong(game_id_column_index);
-                    statistics.add(new StatisticsItem(won_time, pass_time, errros_cnt, game_id));
+                    statistics.add(new StatisticsItem(won_time, pass_time, errors_cnt, game_id));
                 }
                 while (c.moveToNext());
             }

@@ -109,9 +109,9 @@ public class DifficultyLevel extends Activity {
 			mIntent = intent;
 			this.level = level;
 		}
-		void link(DifficultyLevel game)
+		void link(DifficultyLevel activity)
 		{
-			mActivity = game;
+			mActivity = activity;
 		}
 		void unlink()
 		{

@@ -376,7 +376,7 @@ public class GameScreen extends Activity {
 			}
 
 			// The byte counter requires fewer than 128 conditions. At 127, ++i wraps to -128 and
-			// the loop never ends. The same applies to the loops at 360 and 367.
+			// the loop never ends. The same applies to the loop in the else branch.
 			for (byte i = 0; i < core.GetConditionQty(); ++i)
 			{
 				String str = core.GetCondition(i).Print(attr_base);
@@ -490,43 +490,43 @@ public class GameScreen extends Activity {
 	{
 		if (dataToSave.start_time != null)
 		{
-			Date selectDate = new Date();
-			long completedTime = selectDate.getTime() - dataToSave.start_time.getTime();
-			StatisticsItem statsItem = new StatisticsItem(selectDate, new Date(completedTime), dataToSave.errors_cnt, dataToSave.game_id);
+			Date wonDate = new Date();
+			long completedTime = wonDate.getTime() - dataToSave.start_time.getTime();
+			StatisticsItem statsItem = new StatisticsItem(wonDate, new Date(completedTime), dataToSave.errors_cnt, dataToSave.game_id);
 			if (base.addStatistics(statsItem))
 			{
-				String achievement = null;
+				String board_id = null;
 				if (dataToSave.level == RiddleCore.DifficultyLevel.Easy)
 				{
-					achievement = getResources().getString(R.string.leaderboard_easy);
+					board_id = getResources().getString(R.string.leaderboard_easy);
 				}
 				else if (dataToSave.level == RiddleCore.DifficultyLevel.Medium)
 				{
-					achievement = getResources().getString(R.string.leaderboard_medium);
+					board_id = getResources().getString(R.string.leaderboard_medium);
 				}
 				else if (dataToSave.level == RiddleCore.DifficultyLevel.Hard)
 				{
-					achievement = getResources().getString(R.string.leaderboard_hard);
+					board_id = getResources().getString(R.string.leaderboard_hard);
 				}
-				if (achievement != null)
+				if (board_id != null)
 				{
 					// Score is houses times columns, for example 5 × 6 = 30. It is added to the
 					// player's existing all-time score. If loading fails or no score exists, the
 					// base score alone is submitted.
 					long base_score = ((long)dataToSave.attr_vals.length) * dataToSave.attr_vals[0].length;
-					final String leaderboard_id = achievement;
+					final String leaderboard_id = board_id;
 					final LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(this);
 					leaderboardsClient
 							.loadCurrentPlayerLeaderboardScore(
-									achievement,
+									board_id,
 									LeaderboardVariant.TIME_SPAN_ALL_TIME,
 									LeaderboardVariant.COLLECTION_PUBLIC)
-							.addOnSuccessListener(task ->
+							.addOnSuccessListener(player_score ->
 							{
-								long final_score = (task.get() == null) ? base_score : base_score + task.get().getRawScore();
+								long final_score = (player_score.get() == null) ? base_score : base_score + player_score.get().getRawScore();
 								leaderboardsClient.submitScore(leaderboard_id, final_score);
 							})
-							.addOnFailureListener(task -> leaderboardsClient.submitScore(leaderboard_id, base_score));
+							.addOnFailureListener(e -> leaderboardsClient.submitScore(leaderboard_id, base_score));
 				}
 			}
 			Settings.setCloudSynced(this, Settings.CloudSyncMode.PushToCloud);

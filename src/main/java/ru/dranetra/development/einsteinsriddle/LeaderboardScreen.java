@@ -123,15 +123,15 @@ public class LeaderboardScreen extends Activity
 		});
 	}
 
-	private void AddRow(TableLayout table, LeaderboardScore score, boolean is_highlited)
+	private void AddRow(TableLayout table, LeaderboardScore score, boolean is_highlighted)
 	{
 		TableRow row = new TableRow(this);
         row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.WRAP_CONTENT, 1));
 
-        AddCell(row, score.getDisplayRank(), is_highlited);
-        AddCell(row, score.getScoreHolderDisplayName(), is_highlited);
-        AddCell(row, score.getDisplayScore(), is_highlited);
+        AddCell(row, score.getDisplayRank(), is_highlighted);
+        AddCell(row, score.getScoreHolderDisplayName(), is_highlighted);
+        AddCell(row, score.getDisplayScore(), is_highlighted);
 
         table.addView(row);
 	}
@@ -140,9 +140,9 @@ public class LeaderboardScreen extends Activity
 	 * Adds a centered text cell to the row
 	 * @param row
 	 * @param text
-	 * @param is_highlited
+	 * @param is_highlighted
 	 */	
-	private void AddCell(TableRow row, String text, boolean is_highlited)
+	private void AddCell(TableRow row, String text, boolean is_highlighted)
     {
         TableRow.LayoutParams cellLp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.WRAP_CONTENT, 1);
@@ -154,7 +154,7 @@ public class LeaderboardScreen extends Activity
         tv.setLayoutParams(cellLp);
         tv.setText(text);
         
-        if (is_highlited)
+        if (is_highlighted)
             tv.setBackgroundColor(Settings.highlightColor);
         
         tv.setTextColor(Color.WHITE);

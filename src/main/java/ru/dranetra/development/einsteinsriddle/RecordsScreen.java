@@ -59,9 +59,9 @@ public class RecordsScreen extends Activity
 
         records_table.setPadding(5, 5, 5, 5);
 
-        // The header row goes through the same AddRaw as the data rows, so it gets the same
+        // The header row goes through the same AddRow as the data rows, so it gets the same
         // borders and colours.
-        AddRaw(new String[]{"#", getResources().getString(R.string.date),
+        AddRow(new String[]{"#", getResources().getString(R.string.date),
                 getResources().getString(R.string.time),
                 getResources().getString(R.string.errors)});
         
@@ -83,18 +83,18 @@ public class RecordsScreen extends Activity
             long time = item.game_time.getTime();
             // For example, 3725000 ms gives 3725 s, then 62 min, then 1 h. After the modulo steps
             // that is 2 min and 5 s, shown as "01:02:05".
-            long ellapsed_seconds = time / 1000;
-            long ellapsed_minutes = ellapsed_seconds / 60;
-            long ellapsed_hours = ellapsed_minutes / 60;
+            long elapsed_seconds = time / 1000;
+            long elapsed_minutes = elapsed_seconds / 60;
+            long elapsed_hours = elapsed_minutes / 60;
 
-            ellapsed_minutes = ellapsed_minutes % 60;
-            ellapsed_seconds = ellapsed_seconds % 60;
+            elapsed_minutes = elapsed_minutes % 60;
+            elapsed_seconds = elapsed_seconds % 60;
 
             // Locale.US keeps the digits ASCII whatever the device language is.
-            String time_str = String.format(Locale.US, "%02d:%02d:%02d", ellapsed_hours, ellapsed_minutes,
-                    ellapsed_seconds);
+            String time_str = String.format(Locale.US, "%02d:%02d:%02d", elapsed_hours, elapsed_minutes,
+                    elapsed_seconds);
 
-            AddRaw(new String[]{(paragraph++) + ".", DateFormat.getDateInstance(DateFormat.SHORT).
+            AddRow(new String[]{(paragraph++) + ".", DateFormat.getDateInstance(DateFormat.SHORT).
 					format(item.won_time), time_str, item.errors_count + ""});
 
             // The comparison is strict, so on a tie the earlier entry stays the best.
@@ -116,10 +116,10 @@ public class RecordsScreen extends Activity
 	}
 	
 	/**
-	 * Add a raw to recordsTable element
+	 * Add a row to recordsTable element
 	 * @param cells Strings array for cells 
 	 */
-	private void AddRaw(String[] cells)
+	private void AddRow(String[] cells)
 	{
 	    TableLayout records_table = findViewById(R.id.recordsTable);
 	    

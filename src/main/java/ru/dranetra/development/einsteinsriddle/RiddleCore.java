@@ -228,7 +228,7 @@ class RiddleCore
      */
     public static GameRules GenerateGameRules(byte attrs_count, byte values_count, DifficultyLevel level, final ProgressCallback progr)
     {
-        final Random rand1 = new Random();
+        final Random rand = new Random();
 
         GameRules g_rules = null;
         int rem_idx = 0;
@@ -274,7 +274,7 @@ class RiddleCore
 
             tmp_rules.clear();
             for (int i = 0; i < batch_size; i++) {
-                tmp_rules.add(bottom_rules.remove(rand1.nextInt(bottom_rules.size())));
+                tmp_rules.add(bottom_rules.remove(rand.nextInt(bottom_rules.size())));
             }
 
             // Tests the riddle without the batch: untested candidates plus kept rules.

@@ -224,11 +224,11 @@ public class SelectItemScreen extends Activity {
 
 				if (disabled != null) // делаю серыми отключённые
 				{
-					boolean alpha = false;
-					for (int i = 0; !alpha && i < disabled.length; i++)
-						alpha = disabled[i] == resource_id;
+					boolean is_disabled = false;
+					for (int i = 0; !is_disabled && i < disabled.length; i++)
+						is_disabled = disabled[i] == resource_id;
 
-					if (alpha) {
+					if (is_disabled) {
 						disable.setAlpha(1.0f);
 						image.setAlpha(0.3f);
 						text.setAlpha(0.3f);
@@ -241,11 +241,11 @@ public class SelectItemScreen extends Activity {
 					LinearLayout parent_view = (LinearLayout) v.getParent();
 					ListView list_view = (ListView) parent_view.getParent();
 
-					int position1 = list_view.getPositionForView(parent_view);
+					int clicked_position = list_view.getPositionForView(parent_view);
 
 					setResult(
 							RESULT_OK,
-							new Intent().putExtra("SelectedIndex", this.getItemId(position1))
+							new Intent().putExtra("SelectedIndex", this.getItemId(clicked_position))
 									.putExtra("AttrIdx", attr_idx)
 									.putExtra("HouseIdx", house_idx)
 									.putExtra("Disable", true));

@@ -16,11 +16,11 @@ public class SelectSize extends Activity{
 		// The button tag holds the house count as text, and the attribute count is one more. A tag
 		// of "5" sends AttrsCount 6 and HouseCount 5. A non-numeric tag throws
 		// NumberFormatException.
-		byte aux_count = Byte.parseByte(view.getTag().toString());
+		byte house_count = Byte.parseByte(view.getTag().toString());
 		
 		startActivity(new Intent(this, DifficultyLevel.class)
-				.putExtra("AttrsCount", (byte)(aux_count+1))
-				.putExtra("HouseCount", aux_count));
+				.putExtra("AttrsCount", (byte)(house_count+1))
+				.putExtra("HouseCount", house_count));
 
 		
 	}

@@ -147,8 +147,8 @@ public class SettingsScreen extends Activity{
          * the file is not in the list.
          */
         public int findItem(String name){
-        	int aux_idx = name.indexOf('/');
-        	name = name.substring(aux_idx+1);
+        	int slash_idx = name.indexOf('/');
+        	name = name.substring(slash_idx+1);
         	return Arrays.asList(fonts).indexOf(name);
         }
 

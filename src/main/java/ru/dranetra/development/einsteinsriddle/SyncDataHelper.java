@@ -81,14 +81,14 @@ public class SyncDataHelper {
                     // Cloud-only items are pulled into local storage under StoreAll and deleted
                     // under PushToCloud. Any other mode leaves them alone.
                     if (syncMode == Settings.CloudSyncMode.StoreAll) {
-                        snapshotsClient.open(metadata).addOnCompleteListener(task1 -> {
-                            if (!task1.isSuccessful())
+                        snapshotsClient.open(metadata).addOnCompleteListener(openTask -> {
+                            if (!openTask.isSuccessful())
                                 return;
                             Snapshot snapshot;
-                            if (task1.getResult().isConflict()) {
-                                snapshot = task1.getResult().getConflict().getSnapshot();
+                            if (openTask.getResult().isConflict()) {
+                                snapshot = openTask.getResult().getConflict().getSnapshot();
                             } else {
-                                snapshot = task1.getResult().getData();
+                                snapshot = openTask.getResult().getData();
                             }
                             if (snapshot == null)
                                 return;
@@ -115,12 +115,12 @@ public class SyncDataHelper {
                 if (data == null)
                     return;
                 // true creates the snapshot when none exists with this name.
-                snapshotsClient.open(saveFileName + localFileName, true).addOnCompleteListener(task12 -> {
+                snapshotsClient.open(saveFileName + localFileName, true).addOnCompleteListener(openTask -> {
                     //TODO: Handle conflicts
-                    if (!task12.isSuccessful() || task12.getResult().isConflict()) {
+                    if (!openTask.isSuccessful() || openTask.getResult().isConflict()) {
                         return;
                     }
-                    Snapshot snapshot = task12.getResult().getData();
+                    Snapshot snapshot = openTask.getResult().getData();
                     if (snapshot == null)
                         return;
                     snapshot.getSnapshotContents().writeBytes(data);

@@ -29,12 +29,12 @@ class ValGenerator {
      */
     public static Valuable[][] GenerateMatrix(byte[][] houses, Byte[] types) {
         byte houseCount = (byte)houses.length;
-        byte satCriteria = (byte)houses[0].length;
+        byte attrCount = (byte)houses[0].length;
 
 		Valuable[][] matrix = new Valuable[houses.length][houses[0].length];
 		for (byte curHouse = 0; curHouse < houseCount; curHouse++) {
-            for (byte satCriteriaId = 0; satCriteriaId < satCriteria; satCriteriaId++)
-                matrix[curHouse][satCriteriaId] = Generate(types[satCriteriaId], houses[curHouse][satCriteriaId]);
+            for (byte attrIdx = 0; attrIdx < attrCount; attrIdx++)
+                matrix[curHouse][attrIdx] = Generate(types[attrIdx], houses[curHouse][attrIdx]);
         }
         return matrix;
     }
