@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: a new game from the main screen, and play on its board. */
+/** A new game from the main screen, and play on its board. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: Play Games through the stand-in, and rating the app. */
+/** Play Games through the stand-in, and rating the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     static List<String> snapshots(Activity activity) {

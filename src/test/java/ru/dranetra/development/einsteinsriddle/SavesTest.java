@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: saves and records. */
+/** Saves and records. */
 @RunWith(RobolectricTestRunner.class)
 public class SavesTest {
     static DataBase db() {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: settings and languages. */
+/** Settings and languages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static SettingsScreen settings() {
