@@ -1,6 +1,6 @@
 package ru.dranetra.development.einsteinsriddle;
 
-enum Nationality implements ru.dranetra.development.einsteinsriddle.Valuable
+enum Nationality implements Valuable
 {
     Unknown(0),
     Dane(1),

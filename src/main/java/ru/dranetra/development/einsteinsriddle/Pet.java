@@ -1,6 +1,6 @@
 package ru.dranetra.development.einsteinsriddle;
 
-enum Pet implements ru.dranetra.development.einsteinsriddle.Valuable
+enum Pet implements Valuable
 {
     Unknown(0),
     Bird(1),

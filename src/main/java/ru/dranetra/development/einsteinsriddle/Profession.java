@@ -1,6 +1,6 @@
 package ru.dranetra.development.einsteinsriddle;
 
-enum Profession implements ru.dranetra.development.einsteinsriddle.Valuable
+enum Profession implements Valuable
 {
     Unknown(0),
     Programmer(1),
