@@ -205,19 +205,18 @@ public class SelectItemScreen extends Activity {
 			View text = item.getChildAt(1);
 			View disable = item.getChildAt(2);
 
+			// a reused row view may come greyed from another position
+			image.setAlpha(1.0f);
+			text.setAlpha(1.0f);
+
 			if (position == 0) {
 				// убираю кнопку для сброса
 				disable.setVisibility(View.GONE);
 
-				image.setAlpha(1.0f);
-				text.setAlpha(1.0f);
-
 			} else {
-				// a reused row view may come hidden or greyed from another position
+				// a row reused from position 0 comes with its control hidden
 				disable.setVisibility(View.VISIBLE);
 				disable.setAlpha(0.4f);
-				image.setAlpha(1.0f);
-				text.setAlpha(1.0f);
 
 				// The disabled array holds image resource ids, so rows are matched by their image.
 				int resource_id = (Integer)data.get(position).get(ATTRIBUTE_NAME_IMAGE);
